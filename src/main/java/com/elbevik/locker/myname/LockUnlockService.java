@@ -29,13 +29,14 @@ public class LockUnlockService extends Service
 		super.onCreate();
 		isRunning = true;
 		
-		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		tm.listen(new MyTelListener(), PhoneStateListener.LISTEN_CALL_STATE );
-		
-	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);		    
+	    SharedPreferences sp = getSharedPreferences( "candy.locker.myname", MODE_WORLD_READABLE );		    
 		// Read once on creation, so a changed preference applies only after the service is
 		// recreated.
 		enabled = sp.getBoolean( "lock_enable", true );
+
+		// after enabled is read: the listener may be told the current call state at once
+		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+		tm.listen(new MyTelListener(), PhoneStateListener.LISTEN_CALL_STATE );
 	}
 
 	public void onDestroy()

@@ -304,6 +304,11 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 				}
 			}
 
+			if( Croped_Bitmap != null )
+			{
+				canvas.drawBitmap( Croped_Bitmap, ( canvas.getWidth() - Croped_Bitmap.getWidth() ) / 2, ( canvas.getHeight() - Croped_Bitmap.getHeight() ) / 2, mPaintBG );
+			}
+
 			if( canvas != null )
 			{
 				surfaceHolder.unlockCanvasAndPost( canvas );
