@@ -48,16 +48,16 @@ public class MyMySurfaceViewTest
 		} );
 	}
 
-	/** Renders frames through the view's own loop until the corner shows colour, for at most five seconds. */
-	void renderUntil( MyMySurfaceView view, int colour ) throws InterruptedException
+	/** Renders frames through the view's own loop until pixel x, y shows colour, for at most five seconds. */
+	void renderUntil( MyMySurfaceView view, int x, int y, int colour ) throws InterruptedException
 	{
-		for( int i = 0; i < 50 && frame.getPixel( 0, 0 ) != colour; i++ )
+		for( int i = 0; i < 50 && frame.getPixel( x, y ) != colour; i++ )
 		{
 			Thread.sleep( 100 );
 			view.onResumeMySurfaceView();
 			view.thread.join();
 		}
-		assertEquals( colour, frame.getPixel( 0, 0 ) );
+		assertEquals( colour, frame.getPixel( x, y ) );
 	}
 
 	int background( int i )
@@ -78,10 +78,10 @@ public class MyMySurfaceViewTest
 		SwipetoUnlock activity = controller.get();
 		MyMySurfaceView view = activity.findViewById( R.id.surface );
 		drawInto( view );
-		Thread.sleep( 1000 );
 		controller.start().resume();
 		view.thread.join();
-		assertEquals( background( 0 ), frame.getPixel( 0, 0 ) );
+		renderUntil( view, 160, 235, NOPHOTO );
+		renderUntil( view, 0, 0, background( 0 ) );
 		assertEquals( background( 0 ), frame.getPixel( 319, 469 ) );
 		assertEquals( NOPHOTO, frame.getPixel( 160, 235 ) );
 
@@ -96,12 +96,12 @@ public class MyMySurfaceViewTest
 	{
 		MyMySurfaceView view = new MyMySurfaceView( RuntimeEnvironment.getApplication() );
 		drawInto( view );
-		renderUntil( view, background( 0 ) );
+		renderUntil( view, 0, 0, background( 0 ) );
 		view.UpdateBG( 13 );
 		view.UpdateBG( -1 );
 		Thread.sleep( 300 );
 		frame.eraseColor( 0 );
-		renderUntil( view, background( 0 ) );
+		renderUntil( view, 0, 0, background( 0 ) );
 
 		// k0 is shown; a second UpdateBG( 0 ) could finish after the next index's thread
 		Set<Integer> shown = new HashSet<>();
@@ -109,7 +109,7 @@ public class MyMySurfaceViewTest
 		for( int i = 1; i <= 12; i++ )
 		{
 			view.UpdateBG( i );
-			renderUntil( view, background( i ) );
+			renderUntil( view, 0, 0, background( i ) );
 			shown.add( frame.getPixel( 0, 0 ) );
 		}
 		assertEquals( 13, shown.size() );
