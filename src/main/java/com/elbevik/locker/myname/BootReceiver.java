@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive( Context c, Intent i ) 
 	{
-		SharedPreferences sps = c.getSharedPreferences( "candy.locker.myname", Context.MODE_WORLD_READABLE );
+		SharedPreferences sps = c.getSharedPreferences( "candy.locker.myname", Context.MODE_PRIVATE );
 		
 		// Only a stored true for "lock_enable" starts the service after boot; a missing key counts
 		// as false.

@@ -17,6 +17,7 @@ public class LockUnlockService extends Service
 	BroadcastReceiver broadcastReceiver;
 	public int callState = 0;
 	boolean enabled = false;
+	static PhoneStateListener telListener;
 	
 	public IBinder onBind( Intent intent )
 	{
@@ -28,14 +29,21 @@ public class LockUnlockService extends Service
 		super.onCreate();
 		isRunning = true;
 		
-	    SharedPreferences sp = getSharedPreferences( "candy.locker.myname", MODE_WORLD_READABLE );		    
+	    SharedPreferences sp = getSharedPreferences( "candy.locker.myname", MODE_PRIVATE );		    
 		// Read once on creation, so a changed preference applies only after the service is
 		// recreated.
 		enabled = sp.getBoolean( "lock_enable", true );
 
 		// after enabled is read: the listener may be told the current call state at once
 		TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-		tm.listen(new MyTelListener(), PhoneStateListener.LISTEN_CALL_STATE );
+		// The listener outlives its service, to start it again when a call ends; the next service's
+		// listener replaces it, so they don't pile up.
+		if( telListener != null )
+		{
+			tm.listen( telListener, PhoneStateListener.LISTEN_NONE );
+		}
+		telListener = new MyTelListener();
+		tm.listen( telListener, PhoneStateListener.LISTEN_CALL_STATE );
 	}
 
 	public void onDestroy()

@@ -164,8 +164,8 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 
 	/**
 	 * Reads the whole stream into memory because the bounds pass consumes its stream, then gives
-	 * each pass its own copy. Any failure is printed and returns null. The stream passed in is not
-	 * closed here.
+	 * each pass its own copy. Any failure is printed and returns null. The stream passed in is
+	 * closed once it is read.
 	 */
 	public static Bitmap decodeSampledBitmapFromResourceMemOpt( InputStream inputStream, int reqWidth, int reqHeight )
 	{
@@ -179,6 +179,7 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 			{
 				baos.write(buffer, 0, len);
 			}
+			inputStream.close();
 			baos.flush();
 			InputStream is = new ByteArrayInputStream(baos.toByteArray());
 			InputStream is2 = new ByteArrayInputStream(baos.toByteArray());

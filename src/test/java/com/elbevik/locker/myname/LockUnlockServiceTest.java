@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -33,6 +34,8 @@ public class LockUnlockServiceTest
 	{
 		// the app's statics outlive each test's application
 		LockUnlockService.isRunning = false;
+		// from target 24 on, preferences opened world-readable throw
+		app.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 	}
 
 	void broadcast( String action )
