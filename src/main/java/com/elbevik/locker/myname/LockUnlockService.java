@@ -79,10 +79,10 @@ public class LockUnlockService extends Service
 		{
 			public void onReceive( Context context, Intent i ) 
 			{
-				String s1 = i.getAction();
+				String action = i.getAction();
 				// Only SCREEN_ON is ignored; SCREEN_OFF launches the unlock screen, so it is
 				// already showing when the display next turns on.
-				if( Intent.ACTION_SCREEN_ON.equals( s1 ) && !Intent.ACTION_SCREEN_OFF.equals( s1 ) )
+				if( Intent.ACTION_SCREEN_ON.equals( action ) && !Intent.ACTION_SCREEN_OFF.equals( action ) )
 				{
 				}
 				else

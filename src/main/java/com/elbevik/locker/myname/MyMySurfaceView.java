@@ -75,85 +75,85 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 	 * Decodes off the UI thread. Indexes outside 0 to 12 leave the current background unchanged.
 	 * The render loop draws the new bitmap on its next frame.
 	 */
-	public void UpdateBG( final int mBgImgIndex )
+	public void UpdateBG( final int bgImgIndex )
 	{
 		new Thread() 
 		{
 			public void run() 
 			{
-				if( mBgImgIndex == 0 )
+				if( bgImgIndex == 0 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k0);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 1 )
+				else if( bgImgIndex == 1 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k1);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 2 )
+				else if( bgImgIndex == 2 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k2);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 3 )
+				else if( bgImgIndex == 3 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k3);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 4 )
+				else if( bgImgIndex == 4 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k4);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 5 )
+				else if( bgImgIndex == 5 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k5);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 6 )
+				else if( bgImgIndex == 6 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k6);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 7 )
+				else if( bgImgIndex == 7 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k7);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 8 )
+				else if( bgImgIndex == 8 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k8);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 9 )
+				else if( bgImgIndex == 9 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k9);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 10 )
+				else if( bgImgIndex == 10 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k10);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 11 )
+				else if( bgImgIndex == 11 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k11);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
 
-				else if( mBgImgIndex == 12 )
+				else if( bgImgIndex == 12 )
 				{
 					InputStream is = getResources().openRawResource(R.raw.k12);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
@@ -209,19 +209,19 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 	 */
 	public Bitmap getBitmap( int width, int height )
 	{
-		Bitmap mBitmap = null;
+		Bitmap bitmap = null;
 		File KidImageFile = new File( Environment.getExternalStorageDirectory()
 				+ "/MyNameLockerSavedImages/image.png" );
 		if( KidImageFile.exists() )
 		{
-			mBitmap = MyBitmpPro.decodeFile( KidImageFile, width, height );
+			bitmap = MyBitmpPro.decodeFile( KidImageFile, width, height );
 		}
 
 		else
 		{
-			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nophoto);
+			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.nophoto);
 		}
-		return mBitmap;
+		return bitmap;
 	}
 
 	public void getFile()
