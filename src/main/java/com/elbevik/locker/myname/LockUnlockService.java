@@ -15,7 +15,7 @@ public class LockUnlockService extends Service
 {
 	static boolean isRunning = false;
 	BroadcastReceiver broadcastReceiver;
-	public int callState = 0;
+	public int callState = TelephonyManager.CALL_STATE_IDLE;
 	boolean enabled = false;
 	static PhoneStateListener telListener;
 	

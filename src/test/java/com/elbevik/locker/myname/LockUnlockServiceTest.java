@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public class LockUnlockServiceTest
 		broadcast( Intent.ACTION_BOOT_COMPLETED );
 		assertNull( shadowApp.getNextStartedService() );
 
-		app.getSharedPreferences( "candy.locker.myname", 0 ).edit().putBoolean( "lock_enable", true ).commit();
+		app.getSharedPreferences( "candy.locker.myname", Context.MODE_PRIVATE ).edit().putBoolean( "lock_enable", true ).commit();
 		broadcast( Intent.ACTION_BOOT_COMPLETED );
 		assertServiceStarted();
 	}
