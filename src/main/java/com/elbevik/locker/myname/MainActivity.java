@@ -21,7 +21,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.main );
 		sps = getSharedPreferences( "candy.locker.myname", Context.MODE_PRIVATE );
-		CheckBox lockEnable = (CheckBox)findViewById( R.id.lock_enable );
+		CheckBox lockEnable = findViewById( R.id.lock_enable );
 		lockEnable.setChecked( sps.getBoolean( "lock_enable", false ) );
 		lockEnable.setOnCheckedChangeListener( this );
 	}

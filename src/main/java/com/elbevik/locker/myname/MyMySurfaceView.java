@@ -64,8 +64,8 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 
 		if( height > reqHeight || width > reqWidth )
 		{
-			final int heightRatio = Math.round( (float)height / (float)reqHeight );
-			final int widthRatio = Math.round( (float)width / (float)reqWidth );
+			final int heightRatio = Math.round( (float)height / reqHeight );
+			final int widthRatio = Math.round( (float)width / reqWidth );
 			inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
 		}
 		return inSampleSize;
@@ -260,7 +260,6 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 	 */
 	public void onPauseMySurfaceView()
 	{
-		boolean retry = true;
 		running = false;
 	}
 

@@ -14,7 +14,7 @@ public class SwipetoUnlock extends Activity
 	{
 		super.onCreate( savedInstanceState );
 		setContentView( R.layout.swipeto_unlock );
-		mySurfaceView = (MyMySurfaceView)findViewById( R.id.surface );
+		mySurfaceView = findViewById( R.id.surface );
 	}
 
 	@Override
