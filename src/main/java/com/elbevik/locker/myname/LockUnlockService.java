@@ -137,5 +137,5 @@ public class LockUnlockService extends Service
 				stopSelf();
 			}
 		}
-	  };
+	}
 }

@@ -27,7 +27,7 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 	int alpha = 10;
 	int alphatest = 10;
 	Thread thread = null;
-	SurfaceHolder surfaceHolder = getHolder();;
+	SurfaceHolder surfaceHolder = getHolder();
 	private Bitmap droid_Background;
 	private int mHeight;
 	private int mWidth;
@@ -158,7 +158,7 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 					InputStream is = getResources().openRawResource(R.raw.k12);
 					droid_Background = decodeSampledBitmapFromResourceMemOpt(is, mWidth, mHeight);
 				}
-			};
+			}
 		}.start();		
 	}
 
@@ -231,7 +231,7 @@ public class MyMySurfaceView extends SurfaceView implements Runnable
 			public void run()
 			{
 				Croped_Bitmap = getBitmap( mWidth, mHeight );
-			};
+			}
 		}.start();
 	}
 
